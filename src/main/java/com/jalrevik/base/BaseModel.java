@@ -1,0 +1,7 @@
+package com.jalrevik.base;
+
+/**
+ * Empty base type with no fields or behaviour of its own.
+ */
+public class BaseModel {
+}
