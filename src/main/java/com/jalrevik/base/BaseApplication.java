@@ -7,6 +7,7 @@ import com.jalrevik.utils.ActivityManager;
 import com.jalrevik.utils.CrashHandler;
 
 import org.xutils.DbManager;
+import org.xutils.ex.DbException;
 import org.xutils.x;
 
 /**
@@ -40,7 +41,11 @@ public class BaseApplication extends Application {
 
         // The database is opened once here and shared through getDb and getDBConfig.
         daoConfig = new DbManager.DaoConfig().setDbName("XcDB");
-        dbManager = x.getDb(daoConfig);
+        try {
+            dbManager = x.getDb(daoConfig);
+        } catch (DbException e) {
+            Log.e(TAG, "open XcDB", e);
+        }
 
         // Registered with the application context so it outlives any single Activity.
         CrashHandler crashHandler = CrashHandler.getInstance();

@@ -198,6 +198,7 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
             // This view handles onPrepared first so it can seek, then forwards to the caller's
             // listener.
             player.setOnPreparedListener(this);
+            player.setOnVideoSizeChangedListener(this);
             if(onCompletionListener!=null){
                 player.setOnCompletionListener(onCompletionListener);
             }

@@ -1,0 +1,4 @@
+package com.seltatix.xiaobai.xc.db;
+
+public class KMVideoRecordDBService implements IKMVideoRecordDBService {
+}
