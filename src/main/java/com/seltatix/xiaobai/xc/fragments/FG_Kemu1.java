@@ -406,7 +406,6 @@ public class FG_Kemu1 extends BaseFragment implements QuestionView.IPaperQuestio
     }
     @Override
     public void onDestroy(){
-        videoPlayerView.destroyEvent();
         super.onDestroy();
     }
 

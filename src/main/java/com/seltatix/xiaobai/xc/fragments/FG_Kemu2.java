@@ -335,7 +335,6 @@ public class FG_Kemu2 extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        videoPlayerView.destroyEvent();
         super.onDestroy();
     }
 

@@ -1,0 +1,110 @@
+package com.seltatix.xiaobai.xc;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.jalrevik.utils.StoredData;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import server.AppServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app as its host runs it: XCApplication under Robolectric, talking to the stand-in server on the port of the
+ * app's own base address setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static final File DATA = new File("stubs/server/data");
+    protected static AppServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            server = new AppServer(serverPort(), DATA);
+            server.start();
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /** Each test is a new process for the app: its database and launch mark start afresh. */
+    @After
+    public void closeApp() throws Exception {
+        XCApplication.getXCApplication().getDb().close();
+        Field instance = StoredData.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    protected static int serverPort() {
+        return Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_base_url)).getPort();
+    }
+
+    /** Runs the main looper until the condition holds, as the app's network replies arrive. */
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("condition not reached in 20 s");
+    }
+
+    /** Waits for the app to start its next screen, checks which one, and builds it as the host would. */
+    protected static <T extends Activity> T nextScreen(Class<T> expected) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        assertNotNull(next[0].getComponent());
+        assertEquals(expected.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(expected, next[0]).setup().get();
+    }
+
+    /** The host holds every video of the server's data as playable media of the given length. */
+    protected static void registerVideos(int durationMs) throws Exception {
+        for (File list : new File(DATA, "videos").listFiles()) {
+            for (Object video : JSON.parseArray(new String(Files.readAllBytes(list.toPath()), "UTF-8"))) {
+                String id = ((JSONObject) video).getString("fileNameCc");
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(id),
+                        new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+            }
+        }
+    }
+}
