@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.xutils.x;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -56,13 +57,16 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Each test is a new process for the app: its database and launch mark start afresh. */
+    /** Each test is a new process for the app: its database, launch mark and xUtils start afresh. */
     @After
     public void closeApp() throws Exception {
         XCApplication.getXCApplication().getDb().close();
         Field instance = StoredData.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field app = x.Ext.class.getDeclaredField("app");
+        app.setAccessible(true);
+        app.set(null, null);
     }
 
     protected static int serverPort() {
