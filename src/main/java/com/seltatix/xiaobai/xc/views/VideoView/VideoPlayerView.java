@@ -145,7 +145,7 @@ public class VideoPlayerView extends RelativeLayout implements ScalableVideoView
             // Converts bar units to milliseconds. For example, max 1000, duration 120000 ms and
             // progress 250 give 30000 ms. This also runs for the timer's setProgress calls, but
             // only onStopTrackingTouch seeks.
-            this.progress = progress * videoView.getDuration() / seekBar.getMax();
+            this.progress = (int) ((long) progress * videoView.getDuration() / seekBar.getMax());
         }
 
         @Override
@@ -179,7 +179,7 @@ public class VideoPlayerView extends RelativeLayout implements ScalableVideoView
                 if (duration > 0) {
                     // Maps milliseconds to bar units. For example, position 30000, duration 120000
                     // and max 1000 give 250.
-                    long pos = sk_progressbar.getMax()*position / duration;
+                    long pos = (long) sk_progressbar.getMax() * position / duration;
                     tv_play_duration.setText(ParamsUtil.millsecondsToStr(videoView.getCurrentPosition()));
                     sk_progressbar.setProgress((int) pos);
                 }

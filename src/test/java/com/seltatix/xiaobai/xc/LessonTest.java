@@ -1,0 +1,266 @@
+package com.seltatix.xiaobai.xc;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.SurfaceTexture;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import android.support.v4.app.Fragment;
+
+import com.alibaba.fastjson.JSON;
+import com.seltatix.xiaobai.xc.api.ApiCommon;
+import com.seltatix.xiaobai.xc.db.QuestionLibDBService;
+import com.seltatix.xiaobai.xc.fragments.FG_Kemu1;
+import com.seltatix.xiaobai.xc.model.QuestionLib;
+import com.seltatix.xiaobai.xc.utils.ShareData;
+import com.seltatix.xiaobai.xc.views.QuestionView;
+import com.seltatix.xiaobai.xc.views.VideoView.ScalableVideoView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@Config(qualifiers = "h2000dp")
+public class LessonTest extends AppTestBase {
+
+    static void storeQuestions() throws Exception {
+        String json = new String(Files.readAllBytes(new File(DATA, "questions.json").toPath()), "UTF-8");
+        new QuestionLibDBService().saveOrUpdate(JSON.parseObject(json, QuestionLib.class));
+    }
+
+    /** The key the start page fetches before the exam screen opens. */
+    static void fetchAppKey() throws Exception {
+        final Context app = RuntimeEnvironment.getApplication();
+        ApiCommon.regetAppKey(app, new Handler(Looper.getMainLooper()), 0, 0);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShareData.getAppKey(app) != null;
+            }
+        });
+    }
+
+    static Fragment fragment(ExamActivity activity, int index) {
+        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + index);
+    }
+
+    static View page(ExamActivity activity, int index) {
+        return fragment(activity, index).getView();
+    }
+
+    static void prepare(final ScalableVideoView sv) throws Exception {
+        sv.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return sv.isPrepared();
+            }
+        });
+    }
+
+    private static QuestionView row(ListView lv, int i) {
+        return (QuestionView) lv.getChildAt(i + 1).findViewById(R.id.qestionView);
+    }
+
+    private static View option(QuestionView q, int i) {
+        return ((ViewGroup) q.findViewById(R.id.q_item_container)).getChildAt(2 * i + 1);
+    }
+
+    private static int icon(QuestionView q, int i) {
+        return shadowOf(((ImageView) option(q, i).findViewById(R.id.q_item_icon)).getDrawable()).getCreatedFromResId();
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static int shown(View v, int id) {
+        return v.findViewById(id).getVisibility();
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static void waitForVideo(final View page, final String id) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ScalableVideoView sv = (ScalableVideoView) page.findViewById(R.id.playerSurfaceView);
+                return sv.getCcVideo() != null && sv.getCcVideo().getFileNameCc().endsWith(id);
+            }
+        });
+        idle(20);
+    }
+
+    @Test
+    public void subjectOneLessonPlaysItsVideoAndAnswersItsQuestions() throws Exception {
+        registerVideos(120000);
+        storeQuestions();
+        fetchAppKey();
+        ExamActivity activity = Robolectric.buildActivity(ExamActivity.class).setup().get();
+        View page = page(activity, 0);
+        waitForVideo(page, "A11");
+        ScalableVideoView sv = (ScalableVideoView) page.findViewById(R.id.playerSurfaceView);
+        prepare(sv);
+        assertEquals(DataSource.toDataSource(sv.getCcVideo().getFileNameCc()), shadowOf(sv.getPlayer()).getDataSource());
+
+        ListView lv = (ListView) page.findViewById(R.id.lv_questions);
+        QuestionView q1 = row(lv, 0);
+        option(q1, 1).performClick();
+        assertEquals(View.VISIBLE, shown(q1, R.id.q_jieda));
+        QuestionView q2 = row(lv, 1);
+        option(q2, 1).performClick();
+        assertEquals(View.GONE, shown(q2, R.id.q_jieda));
+        idle(300);
+        FG_Kemu1 fg = (FG_Kemu1) fragment(activity, 0);
+        assertEquals(2, fg.getDoneResult().size());
+
+        page.findViewById(R.id.btnNext).performClick();
+        waitForVideo(page, "A12");
+        QuestionView q3 = row(lv, 0);
+        option(q3, 0).performClick();
+        option(q3, 1).performClick();
+        option(q3, 2).performClick();
+        q3.findViewById(R.id.btnSubmitMulti).performClick();
+        assertEquals(View.GONE, shown(q3, R.id.q_jieda));
+        idle(300);
+        assertEquals("1,2,3", fg.getDoneResult().get(0).getAnswerId());
+        assertEquals(View.GONE, shown(lv.getChildAt(0), R.id.btnNext));
+        View footer = lv.getChildAt(lv.getChildCount() - 1);
+        assertEquals(View.GONE, shown(footer, R.id.btnNext));
+
+        footer.findViewById(R.id.btnPrev).performClick();
+        waitForVideo(page, "A11");
+        assertEquals(View.GONE, shown(footer, R.id.btnPrev));
+        assertEquals(View.VISIBLE, shown(footer, R.id.btnNext));
+
+        activity.findViewById(R.id.kemu4).performClick();
+        View four = page(activity, 3);
+        waitForVideo(four, "A41");
+        assertTrue(text(row((ListView) four.findViewById(R.id.lv_questions), 0), R.id.q_title).startsWith("驾驶机动车可以边开车"));
+    }
+
+    @Test
+    public void subjectTwoAndThreeLessonsShowEachVideosCourseware() throws Exception {
+        registerVideos(120000);
+        fetchAppKey();
+        ExamActivity activity = Robolectric.buildActivity(ExamActivity.class).setup().get();
+        activity.findViewById(R.id.kemu2).performClick();
+        View page = page(activity, 1);
+        waitForVideo(page, "21");
+        assertTrue(ware(page).endsWith("/ware_2a.html"));
+        assertEquals(View.GONE, shown(page, R.id.btnPrev));
+        page.findViewById(R.id.btnNext).performClick();
+        waitForVideo(page, "22");
+        assertTrue(ware(page).endsWith("/ware_2b.html"));
+        assertEquals(View.GONE, shown(page, R.id.btnNext));
+        page.findViewById(R.id.btnPrev).performClick();
+        waitForVideo(page, "21");
+        assertTrue(ware(page).endsWith("/ware_2a.html"));
+        assertEquals(View.GONE, shown(page, R.id.btnPrev));
+
+        activity.findViewById(R.id.kemu3).performClick();
+        View three = page(activity, 2);
+        waitForVideo(three, "31");
+        assertTrue(ware(three).endsWith("/ware_3a.html"));
+    }
+
+    private static String ware(View page) {
+        return shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
+    }
+
+    private final List<String> done = new ArrayList<>();
+
+    private QuestionView question(int id) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        QuestionView q = new QuestionView(activity);
+        q.setQuestionDoneListener(new QuestionView.IPaperQuestionDone() {
+            @Override
+            public void done(boolean isCorrect, String answerId, int questionId, int questionIndex) {
+                done.add(isCorrect + " " + answerId + " " + questionId);
+            }
+
+            @Override
+            public void error(String msg) {
+            }
+        });
+        q.setQuestions(id, 0, null, false, 1);
+        return q;
+    }
+
+    @Test
+    public void singleAndTrueFalseAnswersMarkRightAndWrong() throws Exception {
+        storeQuestions();
+        QuestionView single = question(1);
+        option(single, 0).performClick();
+        assertEquals(R.mipmap.icon_qitem_right, icon(single, 0));
+        assertEquals(View.GONE, shown(single, R.id.q_jieda));
+        idle(299);
+        assertTrue(done.isEmpty());
+        idle(1);
+        assertEquals("[true 1 1]", done.toString());
+
+        QuestionView judge = question(5);
+        option(judge, 0).performClick();
+        assertEquals(R.mipmap.icon_qitem_error, icon(judge, 0));
+        assertEquals(R.mipmap.icon_qitem_right, icon(judge, 1));
+        assertEquals(View.VISIBLE, shown(judge, R.id.q_jieda));
+        assertEquals("答案:B", text(judge, R.id.q_zuijia_answer));
+        assertEquals("驾驶时接打手机会分散注意力，是违法行为。", text(judge, R.id.q_dayi));
+        option(judge, 1).performClick();
+        idle(300);
+        assertEquals("[true 1 1, false 1 5]", done.toString());
+    }
+
+    @Test
+    public void multipleChoiceAnswersThroughSubmit() throws Exception {
+        storeQuestions();
+        QuestionView q = question(3);
+        View submit = q.findViewById(R.id.btnSubmitMulti);
+        assertFalse(submit.isEnabled());
+        option(q, 0).performClick();
+        assertFalse(submit.isEnabled());
+        option(q, 3).performClick();
+        assertTrue(submit.isEnabled());
+        option(q, 3).performClick();
+        assertFalse(submit.isEnabled());
+        option(q, 1).performClick();
+        option(q, 2).performClick();
+        submit.performClick();
+        assertEquals(View.GONE, submit.getVisibility());
+        assertEquals(View.GONE, shown(q, R.id.q_jieda));
+        for (int last : new int[] {1, 3}) {
+            q = question(3);
+            option(q, 0).performClick();
+            option(q, last).performClick();
+            q.findViewById(R.id.btnSubmitMulti).performClick();
+            assertEquals(View.VISIBLE, shown(q, R.id.q_jieda));
+        }
+        assertEquals(R.mipmap.icon_qitem_error, icon(q, 3));
+        assertEquals(R.mipmap.icon_qitem_right, icon(q, 1));
+        idle(300);
+        assertEquals("[true 1,2,3 3, false 1,2 3, false 1,4 3]", done.toString());
+    }
+}
