@@ -61,12 +61,17 @@ public abstract class AppTestBase {
     @After
     public void closeApp() throws Exception {
         XCApplication.getXCApplication().getDb().close();
-        Field instance = StoredData.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        forgetLaunchMark();
         Field app = x.Ext.class.getDeclaredField("app");
         app.setAccessible(true);
         app.set(null, null);
+    }
+
+    /** The next StoredData.getInstance() marks the launch afresh. */
+    protected static void forgetLaunchMark() throws Exception {
+        Field instance = StoredData.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     protected static int serverPort() {
@@ -86,8 +91,8 @@ public abstract class AppTestBase {
         fail("condition not reached in 20 s");
     }
 
-    /** Waits for the app to start its next screen, checks which one, and builds it as the host would. */
-    protected static <T extends Activity> T nextScreen(Class<T> expected) throws Exception {
+    /** Waits for the app to start its next screen. */
+    protected static Intent nextIntent() throws Exception {
         final Intent[] next = new Intent[1];
         waitUntil(new Callable<Boolean>() {
             @Override
@@ -96,9 +101,15 @@ public abstract class AppTestBase {
                 return next[0] != null;
             }
         });
-        assertNotNull(next[0].getComponent());
-        assertEquals(expected.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next[0]).setup().get();
+        return next[0];
+    }
+
+    /** Waits for the app to start its next screen, checks which one, and builds it as the host would. */
+    protected static <T extends Activity> T nextScreen(Class<T> expected) throws Exception {
+        Intent next = nextIntent();
+        assertNotNull(next.getComponent());
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, next).setup().get();
     }
 
     /** The host holds every video of the server's data as playable media of the given length. */

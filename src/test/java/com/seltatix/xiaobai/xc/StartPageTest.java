@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -171,9 +170,7 @@ public class StartPageTest extends AppTestBase {
     /** A launch after this version was opened once before. */
     private static void openedBefore() throws Exception {
         PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "lastVersion", StoredData.getAppVersion());
-        Field instance = StoredData.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        forgetLaunchMark();
         StoredData.getInstance().markOpenApp();
     }
 
@@ -215,17 +212,5 @@ public class StartPageTest extends AppTestBase {
             }
         });
         return ShadowDialog.getLatestDialog();
-    }
-
-    private static Intent nextIntent() throws Exception {
-        final Intent[] next = new Intent[1];
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        return next[0];
     }
 }

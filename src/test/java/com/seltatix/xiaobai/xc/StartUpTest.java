@@ -7,7 +7,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.xutils.x;
 
-import java.lang.reflect.Field;
 
 import cn.trinea.android.common.util.PreferencesUtils;
 
@@ -43,9 +42,7 @@ public class StartUpTest extends AppTestBase {
     /** A fresh launch mark with lastVersion stored as given. */
     private static int markWith(String lastVersion) throws Exception {
         PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "lastVersion", lastVersion);
-        Field instance = StoredData.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        forgetLaunchMark();
         StoredData.getInstance().markOpenApp();
         return StoredData.getInstance().getLaunchMode();
     }
