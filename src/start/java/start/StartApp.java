@@ -2,6 +2,7 @@ package start;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.seltatix.xiaobai.xc.ActivityStartPage;
+import com.seltatix.xiaobai.xc.R;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -27,7 +29,7 @@ import server.AppServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app the way its host does: the stand-in server on the loopback port that the app's setting names,
+ * Starts the app the way its host does: the stand-in server on the port of the app's base address setting,
  * then ActivityStartPage under Robolectric (which brings up XCApplication), running the main looper until the app
  * opens its next screen. Prints each screen and dialog reached with the texts it shows. A dialog that offers an
  * update is declined, as a user who wants to go on would do.
@@ -45,7 +47,8 @@ public class StartApp {
 
     @Test
     public void launch() throws Exception {
-        AppServer server = new AppServer(8090, new File("stubs/server/data"));
+        AppServer server = new AppServer(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_base_url)).getPort(),
+                new File("stubs/server/data"));
         server.start();
         try {
             Activity page = Robolectric.buildActivity(ActivityStartPage.class).setup().get();

@@ -26,7 +26,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AdvertismentTest extends AppTestBase {
-    private static final String FILES = "http://127.0.0.1:8090/files/";
     private static long created;
 
     @Test
@@ -59,7 +58,7 @@ public class AdvertismentTest extends AppTestBase {
         idleUntil(10000);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-        assertEquals(FILES + "ad1.html", shadowOf((WebView) page.findViewById(R.id.web)).getLastLoadedUrl());
+        assertEquals(fileUrl("ad1.html"), shadowOf((WebView) page.findViewById(R.id.web)).getLastLoadedUrl());
         assertEquals(page.getString(R.string.advertisment),
                 ((TextView) page.findViewById(R.id.tv_nav_title)).getText().toString());
         page.findViewById(R.id.btnNavLeft).performClick();
@@ -74,8 +73,8 @@ public class AdvertismentTest extends AppTestBase {
 
     private static Advertisment ad(String image, int time) {
         Advertisment ad = new Advertisment();
-        ad.setAdsImg(image.isEmpty() ? "" : FILES + image);
-        ad.setVisUrl(FILES + "ad1.html");
+        ad.setAdsImg(image.isEmpty() ? "" : fileUrl(image));
+        ad.setVisUrl(fileUrl("ad1.html"));
         ad.setTime(time);
         return ad;
     }

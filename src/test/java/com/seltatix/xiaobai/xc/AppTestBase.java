@@ -78,6 +78,11 @@ public abstract class AppTestBase {
         return Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_base_url)).getPort();
     }
 
+    /** The address of a file of the server's data folder, under the app's base address setting. */
+    protected static String fileUrl(String name) {
+        return RuntimeEnvironment.getApplication().getString(R.string.api_base_url) + "files/" + name;
+    }
+
     /** Runs the main looper until the condition holds, as the app's network replies arrive. */
     protected static void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;

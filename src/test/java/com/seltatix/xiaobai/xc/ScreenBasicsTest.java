@@ -95,7 +95,7 @@ public class ScreenBasicsTest extends AppTestBase {
 
     private static ActivityAdvertismentDetail detailPage() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityAdvertismentDetail.class)
-                .putExtra("url", "http://127.0.0.1:8090/files/ad1.html");
+                .putExtra("url", fileUrl("ad1.html"));
         return Robolectric.buildActivity(ActivityAdvertismentDetail.class, intent).setup().get();
     }
 
