@@ -18,12 +18,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.xutils.common.task.PriorityExecutor;
+import org.xutils.http.HttpTask;
 import org.xutils.x;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import server.AppServer;
 
@@ -60,11 +63,29 @@ public abstract class AppTestBase {
     /** Each test is a new process for the app: its database, launch mark and xUtils start afresh. */
     @After
     public void closeApp() throws Exception {
+        finishRequests();
         XCApplication.getXCApplication().getDb().close();
         forgetLaunchMark();
         Field app = x.Ext.class.getDeclaredField("app");
         app.setAccessible(true);
         app.set(null, null);
+    }
+
+    /**
+     * Lets the requests still under way (a page the test did not look at) end and hands their replies to the app,
+     * so that none reaches the next test's main looper before its app is set up.
+     */
+    private static void finishRequests() throws Exception {
+        Field executor = HttpTask.class.getDeclaredField("HTTP_EXECUTOR");
+        executor.setAccessible(true);
+        final ThreadPoolExecutor pool = ((PriorityExecutor) executor.get(null)).getThreadPoolExecutor();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The next StoredData.getInstance() marks the launch afresh. */

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -91,6 +93,16 @@ public class LessonTest extends AppTestBase {
         return shadowOf(((ImageView) option(q, i).findViewById(R.id.q_item_icon)).getDrawable()).getCreatedFromResId();
     }
 
+    /** The icon that covers the title's first character, the only image in the title. */
+    private static int typeIcon(QuestionView q) {
+        Spanned title = (Spanned) ((TextView) q.findViewById(R.id.q_title)).getText();
+        ImageSpan[] spans = title.getSpans(0, title.length(), ImageSpan.class);
+        assertEquals(1, spans.length);
+        assertEquals(0, title.getSpanStart(spans[0]));
+        assertEquals(1, title.getSpanEnd(spans[0]));
+        return shadowOf(spans[0].getDrawable()).getCreatedFromResId();
+    }
+
     static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
@@ -114,20 +126,27 @@ public class LessonTest extends AppTestBase {
         idle(20);
     }
 
-    @Test
-    public void subjectOneLessonPlaysItsVideoAndAnswersItsQuestions() throws Exception {
+    /** The exam screen with the stored questions, its subject one page showing the first video. */
+    private static ExamActivity subjectOne() throws Exception {
         registerVideos(120000);
         storeQuestions();
         fetchAppKey();
         ExamActivity activity = Robolectric.buildActivity(ExamActivity.class).setup().get();
+        waitForVideo(page(activity, 0), "A11");
+        return activity;
+    }
+
+    @Test
+    public void subjectOneLessonPlaysItsVideoAndAnswersItsQuestions() throws Exception {
+        ExamActivity activity = subjectOne();
         View page = page(activity, 0);
-        waitForVideo(page, "A11");
         ScalableVideoView sv = (ScalableVideoView) page.findViewById(R.id.playerSurfaceView);
         prepare(sv);
         assertEquals(DataSource.toDataSource(sv.getCcVideo().getFileNameCc()), shadowOf(sv.getPlayer()).getDataSource());
 
         ListView lv = (ListView) page.findViewById(R.id.lv_questions);
         QuestionView q1 = row(lv, 0);
+        assertEquals(R.mipmap.icon_question_type_single, typeIcon(q1));
         option(q1, 1).performClick();
         assertEquals(View.VISIBLE, shown(q1, R.id.q_jieda));
         QuestionView q2 = row(lv, 1);
@@ -140,6 +159,7 @@ public class LessonTest extends AppTestBase {
         page.findViewById(R.id.btnNext).performClick();
         waitForVideo(page, "A12");
         QuestionView q3 = row(lv, 0);
+        assertEquals(R.mipmap.icon_question_type_multi, typeIcon(q3));
         option(q3, 0).performClick();
         option(q3, 1).performClick();
         option(q3, 2).performClick();
@@ -159,7 +179,39 @@ public class LessonTest extends AppTestBase {
         activity.findViewById(R.id.kemu4).performClick();
         View four = page(activity, 3);
         waitForVideo(four, "A41");
-        assertTrue(text(row((ListView) four.findViewById(R.id.lv_questions), 0), R.id.q_title).startsWith("驾驶机动车可以边开车"));
+        assertTrue(text(row((ListView) four.findViewById(R.id.lv_questions), 0), R.id.q_title).startsWith("\uFFFC驾驶机动车可以边开车"));
+    }
+
+    @Test
+    public void answersStayMarkedAfterNextVideoAndBack() throws Exception {
+        View page = page(subjectOne(), 0);
+        ListView lv = (ListView) page.findViewById(R.id.lv_questions);
+        option(row(lv, 1), 0).performClick();
+        idle(300);
+        page.findViewById(R.id.btnNext).performClick();
+        waitForVideo(page, "A12");
+        option(row(lv, 0), 0).performClick();
+        option(row(lv, 0), 3).performClick();
+        row(lv, 0).findViewById(R.id.btnSubmitMulti).performClick();
+        idle(300);
+
+        page.findViewById(R.id.btnPrev).performClick();
+        waitForVideo(page, "A11");
+        assertEquals(R.mipmap.icon_qitem_a, icon(row(lv, 0), 0));
+        QuestionView single = row(lv, 1);
+        assertEquals(R.mipmap.icon_qitem_error, icon(single, 0));
+        assertEquals(R.mipmap.icon_qitem_right, icon(single, 1));
+        option(single, 2).performClick();
+        assertEquals(R.mipmap.icon_qitem_c, icon(single, 2));
+
+        page.findViewById(R.id.btnNext).performClick();
+        waitForVideo(page, "A12");
+        QuestionView multi = row(lv, 0);
+        assertEquals(R.mipmap.icon_qitem_right, icon(multi, 0));
+        assertEquals(R.mipmap.icon_qitem_right, icon(multi, 1));
+        assertEquals(R.mipmap.icon_qitem_error, icon(multi, 3));
+        assertEquals(View.GONE, shown(multi, R.id.btnSubmitMulti));
+        assertEquals(R.mipmap.icon_qitem_a, icon(row(lv, 1), 0));
     }
 
     @Test

@@ -85,6 +85,17 @@ public class VideoPlayerTest extends AppTestBase {
         assertFalse(video().isPlaying());
         assertEquals(View.VISIBLE, shown(R.id.btnPlay));
         assertEquals(View.GONE, shown(R.id.btnPause));
+
+        page.findViewById(R.id.btnNext).performClick();
+        assertFalse(video().isPrepared());
+        page.findViewById(R.id.btnPlay).performClick();
+        assertFalse(video().isPlaying());
+        tap();
+        assertEquals(View.INVISIBLE, shown(R.id.playerBottomLayout));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(video().isPrepared());
+        tap();
+        assertEquals(View.VISIBLE, shown(R.id.playerBottomLayout));
     }
 
     @Test

@@ -74,7 +74,7 @@ public class QuestionAdapter extends BaseAdapter {
         // A recycled view still holds the previous row's question. The listener and question are
         // set again on every bind, not only on inflate.
         holder.questionView.setQuestionDoneListener(listener);
-        holder.questionView.setQuestions(questionId, pos, null, false, ds.size());
+        holder.questionView.setQuestions(questionId, pos, doneResultListener == null ? null : doneResultListener.getDoneResult(), false, ds.size());
         return view;
     }
 

@@ -158,6 +158,7 @@ public class QuestionView extends RelativeLayout implements View.OnClickListener
         iv_q_image.setVisibility(GONE);
         btnSubmitMulti.setVisibility(GONE);
         this.isExamPaper = isExamPaper;
+        historyDoneResult = null;
         try {
             question = questionLibDBService.findQuestion(question_id);
 
@@ -234,20 +235,6 @@ public class QuestionView extends RelativeLayout implements View.OnClickListener
                                 ViewGroup.LayoutParams.WRAP_CONTENT);
                         //监听答案点击事件
                         view.setOnClickListener(this);
-                        //设置历史记录选中项
-                        if(historyDoneResult!=null) {
-                            List<String> doneAnswers = Arrays.asList(historyDoneResult.getAnswerId().split(","));
-                            boolean isFind = false;
-                            for(String val:doneAnswers){
-                                if(String.valueOf(answer.getOptionSeq()).equalsIgnoreCase(val)){
-                                    isFind = true;
-                                    break;
-                                }
-                            }
-                            if(isFind){
-                                changeHolderStatus(holder);
-                            }
-                        }
                         q_item_container.addView(view, layoutParams);
                         holders.add(holder);
                         if (answer.isAnswer().equalsIgnoreCase("1")) {
@@ -280,6 +267,22 @@ public class QuestionView extends RelativeLayout implements View.OnClickListener
                             }
                             if(answer.isAnswer().equalsIgnoreCase("1")){
                                 zuijiaAnser = String.format("%s%s,",zuijiaAnser,qNo);
+                            }
+                        }
+                    }
+                    //设置历史记录选中项
+                    if(historyDoneResult!=null) {
+                        List<String> doneAnswers = Arrays.asList(historyDoneResult.getAnswerId().split(","));
+                        for(QA_Holder holder:holders){
+                            boolean isFind = false;
+                            for(String val:doneAnswers){
+                                if(String.valueOf(holder.getAnswer().getOptionSeq()).equalsIgnoreCase(val)){
+                                    isFind = true;
+                                    break;
+                                }
+                            }
+                            if(isFind){
+                                changeHolderStatus(holder);
                             }
                         }
                     }

@@ -181,6 +181,7 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
             player.release();
             player = null;
         }
+        isPrepared = false; isPlaying = null; // they were the old player's; the new one waits for its own onPrepared
         player = new DWMediaPlayer();
         player.reset();
         if(drmServer==null){
