@@ -42,7 +42,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.Executor;
 
 import org.json.JSONObject;
 import org.xutils.common.Callback;
@@ -79,6 +78,7 @@ public class ActivityStartPage extends BaseActivity {
     IVersionDBService versionDb;
     IQuestionLibDBService questionDb;
     private static final int MAX_DOWNLOAD_THREAD = 2;
+    private final PriorityExecutor downloadExecutor = new PriorityExecutor(MAX_DOWNLOAD_THREAD, true);
 
     private int pb_progress = 0;
     private VersionInfo dbVersionInfo;
@@ -415,16 +415,14 @@ public class ActivityStartPage extends BaseActivity {
 
     private void doQuestionLibData(QuestionLib questionLib) {
         try {
-            // Questions are saved before the version record, so if saving throws, the old version
-            // stays stored and the next start downloads the library again.
+            // The new version is recorded only after the category step (doVideoCategoryData), so
+            // if saving throws here or the categories fail, the old version stays stored and the
+            // next start downloads the library again.
             questionDb.saveOrUpdate(questionLib);
             long qcount = questionDb.questionCount();
             long acount = questionDb.answerCount();
             Log.i(TAG, "question count is" + String.valueOf(qcount) + ",answer count is" + String.valueOf(acount));
-            // Recording the new version only after a successful save is what lets later starts
-            // skip the download.
-            versionDb.saveOrUpdate(newVersionInfo);
-            goMain();
+            Common.sendMessage(handler, HANDLER_WHAT_GET_CATEGORY, -1);
         } catch (AppException e) {
             e.printStackTrace();
             ShowNormalDialogWithTitle(this,
@@ -465,7 +463,7 @@ public class ActivityStartPage extends BaseActivity {
             // Same skip rule as the question library, but it compares the category version.
             if (dbVersionInfo != null
                     && (newVersionInfo == null || dbVersionInfo.getCategoryversion().equalsIgnoreCase(newVersionInfo.getCategoryversion()))) {
-                goMain();
+                Common.sendMessage(handler, HANDLER_WHAT_UPDATE_DB_CATEGORY, -1);
             } else {
                 try {
                     RequestParams rp = ApiCommon.getRP(ConfigUtil.API_GET_VIDEO_CATEGORY, null);
@@ -481,7 +479,7 @@ public class ActivityStartPage extends BaseActivity {
                                 }
                             } else {
                                 QLIbResponse qlib = JSON.parseObject(response.getInternal(), QLIbResponse.class);
-                                Common.sendMessage(handler, HANDLER_WHAT_DOWNLOAD_QUESTIONS, -1, qlib.getExamFileUrl());
+                                Common.sendMessage(handler, HANDLER_WHAT_UPDATE_DB_CATEGORY, -1);
                             }
                         }
 
@@ -512,8 +510,30 @@ public class ActivityStartPage extends BaseActivity {
 
     }
 
+    /**
+     * The last step: the server's versions are recorded once the questions and the categories are
+     * in place, so later starts skip what is already current.
+     */
     private void doVideoCategoryData() {
+        try {
+            versionDb.saveOrUpdate(newVersionInfo);
+            goMain();
+        } catch (AppException e) {
+            e.printStackTrace();
+            ShowNormalDialogWithTitle(this,
+                    LTResourceUtils.getString(this,R.string.exception),
+                    "程序出现异常" + e.getAppExceptionMessage() + ",程序即将退出!",
+                    new Common.IDialogButtonClickCallback() {
+                        @Override
+                        public void onConfirm() {
+                            exitApp();
+                        }
 
+                        @Override
+                        public void onCancel() {
+                        }
+                    });
+        }
     }
 
     /**
@@ -607,15 +627,16 @@ public class ActivityStartPage extends BaseActivity {
             params.setAutoRename(true);
             params.setSaveFilePath(savePath);
 
-            // A fresh two-thread executor is created for each attempt.
-            Executor executor = new PriorityExecutor(MAX_DOWNLOAD_THREAD, true);
-            params.setExecutor(executor);
+            // Every attempt uses the page's one two-thread executor, shut down with the page.
+            params.setExecutor(downloadExecutor);
             params.setCancelFast(true);
 
             x.http().get(params, new Callback.CommonCallback<File>() {
 
                 @Override
                 public void onSuccess(File o) {
+                    // Auto-rename may have moved the file to the name the server gave it.
+                    savePath = o.getAbsolutePath();
                     // Only an APK that passes the signer check goes on to install; a rejected file
                     // is deleted and downloaded again, which uses one of the three attempts.
                     if (isSignedAsThisApp(savePath)) {
@@ -703,5 +724,6 @@ public class ActivityStartPage extends BaseActivity {
             timer.cancel();
             timer=null;
         }
+        downloadExecutor.getThreadPoolExecutor().shutdown();
     }
 }

@@ -75,7 +75,7 @@ public abstract class AppTestBase {
      * Lets the requests still under way (a page the test did not look at) end and hands their replies to the app,
      * so that none reaches the next test's main looper before its app is set up.
      */
-    private static void finishRequests() throws Exception {
+    protected static void finishRequests() throws Exception {
         Field executor = HttpTask.class.getDeclaredField("HTTP_EXECUTOR");
         executor.setAccessible(true);
         final ThreadPoolExecutor pool = ((PriorityExecutor) executor.get(null)).getThreadPoolExecutor();

@@ -3,6 +3,7 @@ package com.seltatix.xiaobai.xc;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.SurfaceTexture;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Spanned;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 
 import com.alibaba.fastjson.JSON;
 import com.seltatix.xiaobai.xc.api.ApiCommon;
@@ -25,7 +27,9 @@ import com.seltatix.xiaobai.xc.utils.ShareData;
 import com.seltatix.xiaobai.xc.views.QuestionView;
 import com.seltatix.xiaobai.xc.views.VideoView.ScalableVideoView;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -38,6 +42,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import server.AppServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,6 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @Config(qualifiers = "h2000dp")
 public class LessonTest extends AppTestBase {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     static void storeQuestions() throws Exception {
         String json = new String(Files.readAllBytes(new File(DATA, "questions.json").toPath()), "UTF-8");
@@ -79,6 +87,7 @@ public class LessonTest extends AppTestBase {
                 return sv.isPrepared();
             }
         });
+        idle(1000);
     }
 
     private static QuestionView row(ListView lv, int i) {
@@ -228,6 +237,18 @@ public class LessonTest extends AppTestBase {
         waitForVideo(page, "22");
         assertTrue(ware(page).endsWith("/ware_2b.html"));
         assertEquals(View.GONE, shown(page, R.id.btnNext));
+        // subject four is far enough for the pager to drop this page's view once its scroll ends,
+        // as the screen's next frames would end it
+        activity.findViewById(R.id.kemu4).performClick();
+        idle(1000);
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
+        pager.computeScroll();
+        pager.computeScroll();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.kemu2).performClick();
+        page = page(activity, 1);
+        waitForVideo(page, "22");
+        assertEquals(View.VISIBLE, shown(page, R.id.btnPrev));
         page.findViewById(R.id.btnPrev).performClick();
         waitForVideo(page, "21");
         assertTrue(ware(page).endsWith("/ware_2a.html"));
@@ -237,6 +258,26 @@ public class LessonTest extends AppTestBase {
         View three = page(activity, 2);
         waitForVideo(three, "31");
         assertTrue(ware(three).endsWith("/ware_3a.html"));
+    }
+
+    @Test
+    public void nextBeforeAnyVideoDoesNothing() throws Exception {
+        File videos = new File(tmp.newFolder(), "videos");
+        videos.mkdir();
+        for (String subject : new String[] {"SUBJECT_ONE", "SUBJECT_TWO"}) {
+            Files.write(new File(videos, subject + ".json").toPath(), "[]".getBytes("UTF-8"));
+        }
+        server.stop();
+        server = new AppServer(serverPort(), videos.getParentFile());
+        server.start();
+        fetchAppKey();
+        ExamActivity activity = Robolectric.buildActivity(ExamActivity.class).setup().get();
+        finishRequests();
+        server.stop();
+        server = null;
+        page(activity, 0).findViewById(R.id.btnNext).performClick();
+        page(activity, 1).findViewById(R.id.btnNext).performClick();
+        assertEquals(View.GONE, shown(page(activity, 1), R.id.btnPrev));
     }
 
     private static String ware(View page) {
@@ -301,6 +342,8 @@ public class LessonTest extends AppTestBase {
         option(q, 1).performClick();
         option(q, 2).performClick();
         submit.performClick();
+        option(q, 0).performClick();
+        assertEquals(0xFFF6F6F6, ((ColorDrawable) option(q, 0).getBackground()).getColor());
         assertEquals(View.GONE, submit.getVisibility());
         assertEquals(View.GONE, shown(q, R.id.q_jieda));
         for (int last : new int[] {1, 3}) {

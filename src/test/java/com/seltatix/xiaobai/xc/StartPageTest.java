@@ -38,6 +38,7 @@ import server.AppServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,32 @@ public class StartPageTest extends AppTestBase {
     }
 
     @Test
+    public void categoryStepFollowsNewQuestionsAndVersionsAreStoredWhenItIsDone() throws Exception {
+        File category = new File(serve("{}"), "category.json");
+        byte[] reply = Files.readAllBytes(category.toPath());
+        category.delete();
+        launch();
+        dialogSaying(OFFER).findViewById(R.id.btn_alert_neg).performClick();
+        dialogSaying("无法正常获取视频分类数据,程序即将退出!");
+        assertEquals(6, new QuestionLibDBService().questionCount());
+        assertNull(new VersionDBService().get());
+
+        Files.write(category.toPath(), reply);
+        VersionInfo stored = new VersionInfo();
+        stored.setQuestionversion("1");
+        stored.setCategoryversion("0");
+        new VersionDBService().saveOrUpdate(stored);
+        launch();
+        nextIntent();
+        assertEquals("1", new VersionDBService().get().getCategoryversion());
+        int downloads = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            downloads += "downloadQuerstionFile-onSuccess".equals(item.msg) ? 1 : 0;
+        }
+        assertEquals(1, downloads);
+    }
+
+    @Test
     public void eachStepGivesUpAfterThreeTriesWithItsExitDialog() throws Exception {
         dropServer();
         launch();
@@ -129,8 +156,9 @@ public class StartPageTest extends AppTestBase {
 
     @Test
     public void newerVersionAskedFirstInstallsApkSignedLikeTheApp() throws Exception {
-        serve("{appversion:'2.0.0'}");
-        File apk = signers("0a0b");
+        String name = "xc-2.0.0.apk";
+        Files.write(new File(serve("{appversion:'2.0.0',appurl:'" + fileUrl(name) + "'}"), name).toPath(), "apk".getBytes("UTF-8"));
+        File apk = signers("0a0b", name);
         launch();
         dialogSaying(OFFER).findViewById(R.id.btn_alert_pos).performClick();
         Intent install = nextIntent();
@@ -143,22 +171,22 @@ public class StartPageTest extends AppTestBase {
     @Test
     public void forcedUpdateDownloadsAtOnceAndDropsApkOfOtherSigners() throws Exception {
         serve("{appversion:'2.0.0',forciblyupdate:true}");
-        File apk = signers("0c0d");
+        File apk = signers("0c0d", "xc.apk");
         launch();
         dialogSaying("更新APP失败,程序即将退出!");
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertFalse(apk.exists());
     }
 
-    /** The installed app signed by 0a0b; the downloaded APK as the device reads it, signed by signer. */
-    private static File signers(String signer) {
+    /** The installed app signed by 0a0b; the downloaded APK, saved under this name, as the device reads it, signed by signer. */
+    private static File signers(String signer, String name) {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(pkg)
                 .signatures = new Signature[]{new Signature("0a0b")};
         PackageInfo archive = new PackageInfo();
         archive.packageName = pkg;
         archive.signatures = new Signature[]{new Signature(signer)};
-        String path = LTFileUtils.getSDPath() + File.separator + "xc.apk";
+        String path = LTFileUtils.getSDPath() + File.separator + name;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackageArchiveInfo(path, archive);
         return new File(path);
     }
@@ -174,8 +202,8 @@ public class StartPageTest extends AppTestBase {
         StoredData.getInstance().markOpenApp();
     }
 
-    /** Serves a copy of the sample data with an xc.apk and these version.json changes (null: no version.json). */
-    private void serve(String changes) throws Exception {
+    /** Serves a copy of the sample data with an xc.apk and these version.json changes (null: no version.json); returns its folder. */
+    private File serve(String changes) throws Exception {
         File dir = tmp.newFolder();
         for (File f : DATA.listFiles()) {
             if (f.isFile()) {
@@ -192,6 +220,7 @@ public class StartPageTest extends AppTestBase {
             Files.write(version.toPath(), v.toJSONString().getBytes("UTF-8"));
         }
         restart(dir);
+        return dir;
     }
 
     private static void restart(File dir) throws Exception {

@@ -26,6 +26,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -96,6 +97,9 @@ public class VideoPlayerTest extends AppTestBase {
         assertTrue(video().isPrepared());
         tap();
         assertEquals(View.VISIBLE, shown(R.id.playerBottomLayout));
+        assertEquals(View.VISIBLE, shown(R.id.overlay));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(View.GONE, shown(R.id.overlay));
     }
 
     @Test
@@ -103,8 +107,11 @@ public class VideoPlayerTest extends AppTestBase {
         subjectOne(3600000);
         LessonTest.prepare(video());
         final SeekBar bar = (SeekBar) page.findViewById(R.id.skbProgress);
-        bar.setProgress(900);
-        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        drag.onProgressChanged(bar, 900, true);
+        bar.setProgress(450);
+        drag.onStopTrackingTouch(bar);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3240000, video().getCurrentPosition());
         bar.setProgress(0);

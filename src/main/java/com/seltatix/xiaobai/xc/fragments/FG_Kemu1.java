@@ -150,7 +150,7 @@ public class FG_Kemu1 extends BaseFragment implements QuestionView.IPaperQuestio
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(currentVideoIndex != (allVideoCount - 1) ){
+                if(currentVideoIndex < (allVideoCount - 1) ){
                     currentVideoIndex ++;
                     updateData();
                     if(currentVideoIndex > 0 && currentVideoIndex < (allVideoCount - 1)){
@@ -190,7 +190,7 @@ public class FG_Kemu1 extends BaseFragment implements QuestionView.IPaperQuestio
         btnBottomNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(currentVideoIndex != (allVideoCount - 1) ){
+                if(currentVideoIndex < (allVideoCount - 1) ){
                     currentVideoIndex ++;
                     updateData();
                     if(currentVideoIndex > 0 && currentVideoIndex < (allVideoCount - 1)){
@@ -207,8 +207,8 @@ public class FG_Kemu1 extends BaseFragment implements QuestionView.IPaperQuestio
                 }
             }
         });
-        btnPrev.setVisibility(View.GONE);
-        btnBottomPrev.setVisibility(View.GONE);
+        btnPrev.setVisibility(currentVideoIndex > 0 ? View.VISIBLE : View.GONE);
+        btnBottomPrev.setVisibility(currentVideoIndex > 0 ? View.VISIBLE : View.GONE);
         Common.sendMessage(handler, HANDLER_WHAT_GET_KEMU, -1);
 
         return view;
@@ -266,7 +266,7 @@ public class FG_Kemu1 extends BaseFragment implements QuestionView.IPaperQuestio
 
     private int currentVideoIndex = 0;
     private void updateData(){
-        videoPlayerView.loadVideo("科目一", currentVideoIndex, subject.getVideos().get(currentVideoIndex), 0, false);
+        videoPlayerView.loadVideo(KEMU_FLAG == 4000 ? "科目一" : "科目四", currentVideoIndex, subject.getVideos().get(currentVideoIndex), 0, false);
         questionAdapter.setDs(subject.getVideos().get(currentVideoIndex).getExams());
     }
 

@@ -109,9 +109,9 @@ public class FG_Kemu2 extends BaseFragment {
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // At the last index this does nothing. Example: with 5 videos the index stops at
-                // 4.
-                if (currentVideoIndex != allVideoCount-1) {
+                // At the last index, or before any video is loaded, this does nothing. Example: with
+                // 5 videos the index stops at 4.
+                if (currentVideoIndex < allVideoCount-1) {
                     ++currentVideoIndex;
                     updateData();
                     if (currentVideoIndex > 0 && currentVideoIndex < allVideoCount-1) {
@@ -124,7 +124,8 @@ public class FG_Kemu2 extends BaseFragment {
                 }
             }
         });
-        btnPrev.setVisibility(View.GONE);
+        // A recreated view keeps the index, so earlier videos stay reachable.
+        btnPrev.setVisibility(currentVideoIndex > 0 ? View.VISIBLE : View.GONE);
 
         // Posted through the handler so loading starts only after the view is returned.
         Common.sendMessage(handler, HANDLER_WHAT_GET_KEMU, -1);
@@ -194,7 +195,7 @@ public class FG_Kemu2 extends BaseFragment {
      * and the web view.
      */
     private void updateData() {
-        videoPlayerView.loadVideo("科目一",currentVideoIndex, (CCVideo) subject.getVideos().get(currentVideoIndex), 0,false);
+        videoPlayerView.loadVideo(KEMU_FLAG == 4001 ? "科目二" : "科目三",currentVideoIndex, (CCVideo) subject.getVideos().get(currentVideoIndex), 0,false);
         webView.loadUrl(((CCVideo) subject.getVideos().get(currentVideoIndex)).getWareContent());
     }
 

@@ -132,6 +132,7 @@ public class QuestionView extends RelativeLayout implements View.OnClickListener
                 },300);
 
                 changeButtonSubmitStatus(false);
+                question.setDone(true);
 
                 btnSubmitMulti.setVisibility(View.GONE);
             }

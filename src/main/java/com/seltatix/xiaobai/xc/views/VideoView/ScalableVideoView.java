@@ -92,14 +92,12 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
             TypedArray a = context.obtainStyledAttributes(attrs,
                     R.styleable.scaleStyle, 0, 0);
             if (a != null) {
-                a.getInt(0, ScalableType.NONE.ordinal());
+                // A layout without scalableType gets CENTER_CROP.
+                mScalableType = ScalableType.values()[a.getInt(0, ScalableType.CENTER_CROP.ordinal())];
                 a.recycle();
-                mScalableType = ScalableType.CENTER_CROP;
-                // The surface listener is registered only when attrs are given. A view built from
-                // a Context alone gets no surface callbacks.
-                setSurfaceTextureListener(this);
             }
         }
+        setSurfaceTextureListener(this);
     }
 
     public ScalableVideoView(Context context) {
@@ -131,8 +129,11 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         isSurfaceDestroy = true;
-        // Returning false tells TextureView not to release the SurfaceTexture itself.
-        return false;
+        // The next onSurfaceTextureAvailable makes a new Surface; returning true lets TextureView
+        // release the SurfaceTexture.
+        this.surface.release();
+        this.surface = null;
+        return true;
     }
 
     @Override
@@ -345,19 +346,19 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
 
         if(currentPosition>=0){
             seekTo(currentPosition);
-            // 跳转后等待1秒
-            try {
-                // Blocks the calling thread, so the caller's listener is notified about a second
-                // after the seek.
-                Thread.sleep(1000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+        }
+        // 跳转后等待1秒, without blocking the UI thread: the caller's listener is notified a second
+        // after the seek, unless another video has been loaded since.
+        final MediaPlayer prepared = mediaPlayer;
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (onPreparedListener != null && prepared == player) {
+                    // The listener receives this view's current player.
+                    onPreparedListener.onPrepared(player);
+                }
             }
-        }
-        if (onPreparedListener != null) {
-            // The listener receives this view's current player, not the mediaPlayer argument.
-            onPreparedListener.onPrepared(player);
-        }
+        }, 1000);
     }
 
     public void setOnVideoStatusChangedListener(IVideoStatusChanged listener){

@@ -143,9 +143,10 @@ public class VideoPlayerView extends RelativeLayout implements ScalableVideoView
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Converts bar units to milliseconds. For example, max 1000, duration 120000 ms and
-            // progress 250 give 30000 ms. This also runs for the timer's setProgress calls, but
-            // only onStopTrackingTouch seeks.
-            this.progress = (int) ((long) progress * videoView.getDuration() / seekBar.getMax());
+            // progress 250 give 30000 ms. The timer's setProgress calls leave the user's target.
+            if (fromUser) {
+                this.progress = (int) ((long) progress * videoView.getDuration() / seekBar.getMax());
+            }
         }
 
         @Override
