@@ -47,9 +47,17 @@ public abstract class AppTestBase {
     @Before
     public void startServer() throws Exception {
         if (server == null) {
-            server = new AppServer(serverPort(), DATA);
-            server.start();
+            restart(DATA);
         }
+    }
+
+    /** The stand-in server, started afresh on the app's port with this data folder. */
+    protected static void restart(File dir) throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+        server = new AppServer(serverPort(), dir);
+        server.start();
     }
 
     @AfterClass

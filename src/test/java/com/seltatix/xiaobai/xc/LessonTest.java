@@ -42,8 +42,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import server.AppServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -267,9 +265,7 @@ public class LessonTest extends AppTestBase {
         for (String subject : new String[] {"SUBJECT_ONE", "SUBJECT_TWO"}) {
             Files.write(new File(videos, subject + ".json").toPath(), "[]".getBytes("UTF-8"));
         }
-        server.stop();
-        server = new AppServer(serverPort(), videos.getParentFile());
-        server.start();
+        restart(videos.getParentFile());
         fetchAppKey();
         ExamActivity activity = Robolectric.buildActivity(ExamActivity.class).setup().get();
         finishRequests();

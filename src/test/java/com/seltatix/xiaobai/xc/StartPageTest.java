@@ -33,7 +33,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import cn.trinea.android.common.util.PreferencesUtils;
-import server.AppServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -117,11 +116,7 @@ public class StartPageTest extends AppTestBase {
         launch();
         nextIntent();
         assertEquals("1", new VersionDBService().get().getCategoryversion());
-        int downloads = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            downloads += "downloadQuerstionFile-onSuccess".equals(item.msg) ? 1 : 0;
-        }
-        assertEquals(1, downloads);
+        assertEquals(1, logged("downloadQuerstionFile-onSuccess"));
     }
 
     @Test
@@ -129,11 +124,7 @@ public class StartPageTest extends AppTestBase {
         dropServer();
         launch();
         Dialog timeout = dialogSaying("无法正常获取视频,程序即将退出!");
-        int errors = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            errors += "regetAppKey-onError".equals(item.msg) ? 1 : 0;
-        }
-        assertEquals(3, errors);
+        assertEquals(3, logged("regetAppKey-onError"));
         timeout.findViewById(R.id.btn_alert_neg).performClick();
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 
@@ -223,12 +214,13 @@ public class StartPageTest extends AppTestBase {
         return dir;
     }
 
-    private static void restart(File dir) throws Exception {
-        if (server != null) {
-            server.stop();
+    /** How many times the app has logged this message. */
+    private static int logged(String msg) {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            n += msg.equals(item.msg) ? 1 : 0;
         }
-        server = new AppServer(serverPort(), dir);
-        server.start();
+        return n;
     }
 
     private static Dialog dialogSaying(final String msg) throws Exception {

@@ -349,11 +349,10 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
         }
         // 跳转后等待1秒, without blocking the UI thread: the caller's listener is notified a second
         // after the seek, unless another video has been loaded since.
-        final MediaPlayer prepared = mediaPlayer;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (onPreparedListener != null && prepared == player) {
+                if (onPreparedListener != null && mediaPlayer == player) {
                     // The listener receives this view's current player.
                     onPreparedListener.onPrepared(player);
                 }
