@@ -226,7 +226,7 @@ public class FG_Kemu1 extends BaseFragment implements QuestionView.IPaperQuestio
                     String data = (String)msg.obj;
                     dealReponseData(data);
                     break;
-                case 1002:
+                case Common.HANDLER_WHAT_GET_APPKEY:
                     // app key missing or rejected: fetch a new one, then resend msg.arg1
                     ApiCommon.regetAppKey(activity, handler, msg.arg1, HANDLER_WHAT_GET_KEY_TIMEOUT);
                     break;
@@ -299,7 +299,7 @@ public class FG_Kemu1 extends BaseFragment implements QuestionView.IPaperQuestio
                     activity.showProgressBar("正在加载科目的视频信息......");
                     String key = ShareData.getAppKey(activity);
                     if(StringUtils.isEmpty(key)){
-                        Common.sendMessage(handler, 1002, HANDLER_WHAT_GET_KEMU);
+                        Common.sendMessage(handler, Common.HANDLER_WHAT_GET_APPKEY, HANDLER_WHAT_GET_KEMU);
                     }else{
                         regetSuject++;
                         String encodeParam = DES3Utils.encryptDES(param, key);
@@ -314,7 +314,7 @@ public class FG_Kemu1 extends BaseFragment implements QuestionView.IPaperQuestio
                             public void onSuccess(Response response) {
                                 if(response.getResult() != 1000){
                                     if(1005 == response.getResult()){
-                                        Common.sendMessage(handler, 1002, HANDLER_WHAT_GET_KEMU);
+                                        Common.sendMessage(handler, Common.HANDLER_WHAT_GET_APPKEY, HANDLER_WHAT_GET_KEMU);
                                     }else{
                                         Common.sendMessage(handler, HANDLER_WHAT_GET_KEMU, -1);
                                     }

@@ -146,7 +146,7 @@ public class FG_Kemu2 extends BaseFragment {
                 case HANDLER_WHAT_GET_KEMU_FINISH:
                     dealReponseData((String)msg.obj);
                     break;
-                case 1002:
+                case Common.HANDLER_WHAT_GET_APPKEY:
                     // 重新获取APPKEY，arg1为成功后要重发的消息
                     ApiCommon.regetAppKey(activity,handler,(int)msg.arg1,HANDLER_WHAT_GET_KEY_TIMEOUT);
                     break;
@@ -240,10 +240,10 @@ public class FG_Kemu2 extends BaseFragment {
             }
             activity.showProgressBar("正在加载科目的视频信息......");
             String appkey = ShareData.getAppKey(activity);
-            // A missing key does not use up a retry. After the key is fetched, message 1002
-            // re-sends HANDLER_WHAT_GET_KEMU.
+            // A missing key does not use up a retry. After the key is fetched,
+            // HANDLER_WHAT_GET_APPKEY re-sends HANDLER_WHAT_GET_KEMU.
             if (StringUtils.isEmpty(appkey)) {
-                Common.sendMessage(handler,1002,
+                Common.sendMessage(handler,Common.HANDLER_WHAT_GET_APPKEY,
                         HANDLER_WHAT_GET_KEMU);
                 return;
             }
@@ -269,7 +269,7 @@ public class FG_Kemu2 extends BaseFragment {
                     if (response.getResult() != 1000) {
                         if (1005 == response.getResult()) {
                             // APPKEY失效，重新获取
-                            Common.sendMessage(handler,1002,
+                            Common.sendMessage(handler,Common.HANDLER_WHAT_GET_APPKEY,
                                     HANDLER_WHAT_GET_KEMU);
                         } else {
                             Common.sendMessage(handler, HANDLER_WHAT_GET_KEMU, -1);

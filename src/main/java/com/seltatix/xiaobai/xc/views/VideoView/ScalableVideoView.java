@@ -93,7 +93,7 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
                     R.styleable.scaleStyle, 0, 0);
             if (a != null) {
                 // A layout without scalableType gets CENTER_CROP.
-                mScalableType = ScalableType.values()[a.getInt(0, ScalableType.CENTER_CROP.ordinal())];
+                mScalableType = ScalableType.values()[a.getInt(R.styleable.scaleStyle_scalableType, ScalableType.CENTER_CROP.ordinal())];
                 a.recycle();
             }
         }
