@@ -19,7 +19,6 @@ import com.seltatix.xiaobai.xc.R;
 import com.seltatix.xiaobai.xc.api.ApiCommon;
 import com.seltatix.xiaobai.xc.api.LRequestParam;
 import com.seltatix.xiaobai.xc.api.Response;
-import com.seltatix.xiaobai.xc.model.CCVideo;
 import com.seltatix.xiaobai.xc.model.Subject;
 import com.seltatix.xiaobai.xc.utils.ConfigUtil;
 import com.seltatix.xiaobai.xc.utils.ShareData;
@@ -148,7 +147,7 @@ public class FG_Kemu2 extends BaseFragment {
                     break;
                 case Common.HANDLER_WHAT_GET_APPKEY:
                     // 重新获取APPKEY，arg1为成功后要重发的消息
-                    ApiCommon.regetAppKey(activity,handler,(int)msg.arg1,HANDLER_WHAT_GET_KEY_TIMEOUT);
+                    ApiCommon.regetAppKey(activity,handler,msg.arg1,HANDLER_WHAT_GET_KEY_TIMEOUT);
                     break;
                 case HANDLER_WHAT_GET_KEY_TIMEOUT:
                     activity.ShowNormalDialogWithTitle(activity,
@@ -195,8 +194,8 @@ public class FG_Kemu2 extends BaseFragment {
      * and the web view.
      */
     private void updateData() {
-        videoPlayerView.loadVideo(KEMU_FLAG == 4001 ? "科目二" : "科目三",currentVideoIndex, (CCVideo) subject.getVideos().get(currentVideoIndex), 0,false);
-        webView.loadUrl(((CCVideo) subject.getVideos().get(currentVideoIndex)).getWareContent());
+        videoPlayerView.loadVideo(KEMU_FLAG == 4001 ? "科目二" : "科目三",currentVideoIndex, subject.getVideos().get(currentVideoIndex), 0,false);
+        webView.loadUrl(subject.getVideos().get(currentVideoIndex).getWareContent());
     }
 
     /**
