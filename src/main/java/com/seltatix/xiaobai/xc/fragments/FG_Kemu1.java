@@ -220,7 +220,7 @@ public class FG_Kemu1 extends BaseFragment implements QuestionView.IPaperQuestio
             super.handleMessage(msg);
             switch (msg.what){
                 case HANDLER_WHAT_GET_KEMU:
-                    getSubjectOne();
+                    getSubjectVideos();
                     break;
                 case HANDLER_WHAT_GET_KEMU_FINISH:
                     String data = (String)msg.obj;
@@ -271,8 +271,8 @@ public class FG_Kemu1 extends BaseFragment implements QuestionView.IPaperQuestio
     }
 
     private int regetSuject = 0;
-    private void getSubjectOne(){
-        Log.d(TAG, "getSubjectOne");
+    private void getSubjectVideos(){
+        Log.d(TAG, "getSubjectVideos");
         if(subject != null && subject.getVideos() != null && subject.getVideos().size() > 0){
             updateData();
         }else{

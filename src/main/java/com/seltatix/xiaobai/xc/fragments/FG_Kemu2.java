@@ -68,7 +68,7 @@ public class FG_Kemu2 extends BaseFragment {
     private Subject subject;
 
     /**
-     * The flag picks which subject's videos getSubjectOne requests.
+     * The flag picks which subject's videos getSubjectVideos requests.
      */
     public static FG_Kemu2 init(int flag) {
         FG_Kemu2 fg = new FG_Kemu2();
@@ -140,7 +140,7 @@ public class FG_Kemu2 extends BaseFragment {
             super.handleMessage(msg);
             switch(msg.what){
                 case HANDLER_WHAT_GET_KEMU:
-                    getSubjectOne();
+                    getSubjectVideos();
                     break;
                 case HANDLER_WHAT_GET_KEMU_FINISH:
                     dealReponseData((String)msg.obj);
@@ -202,8 +202,8 @@ public class FG_Kemu2 extends BaseFragment {
      * Counts requests actually sent, not calls.
      */
     private int regetSuject = 0;
-    private void getSubjectOne() {
-        Log.d(TAG,"getSubjectOne");
+    private void getSubjectVideos() {
+        Log.d(TAG,"getSubjectVideos");
         // Cached videos skip the network entirely.
         if (subject == null || subject.getVideos() == null || subject.getVideos().size() <=0) {
         } else {

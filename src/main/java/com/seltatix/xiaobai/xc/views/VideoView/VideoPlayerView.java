@@ -202,10 +202,10 @@ public class VideoPlayerView extends RelativeLayout implements ScalableVideoView
         timer.schedule(updateProgressTask,0,1000);
     }
 
-    public void loadVideo(String subjectID, final int accountID, CCVideo ccVideo, int currentPostion, final boolean isAutoStart) {
+    public void loadVideo(String subjectType, final int index, CCVideo ccVideo, int currentPostion, final boolean isFull) {
         //加载视频
         this.overlay.setVisibility(VISIBLE);
-        videoView.loadVideo(subjectID,accountID,ccVideo,currentPostion, isAutoStart);
+        videoView.loadVideo(subjectType,index,ccVideo,currentPostion, isFull);
     }
 
     /**
