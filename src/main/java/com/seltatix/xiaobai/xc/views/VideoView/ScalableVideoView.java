@@ -347,8 +347,9 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
         if(currentPosition>=0){
             seekTo(currentPosition);
         }
-        // 跳转后等待1秒, without blocking the UI thread: the caller's listener is notified a second
-        // after the seek, unless another video has been loaded since.
+        // 跳转后等待1秒
+        // The wait is posted rather than slept, so the UI thread stays free; the caller's listener
+        // is skipped if another video has been loaded since.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
